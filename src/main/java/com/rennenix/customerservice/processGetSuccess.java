@@ -1,0 +1,11 @@
+package com.rennenix.customerservice;
+
+/**
+ * Callback pair for reporting success or failure of a get request.
+ */
+interface processGetSuccess {
+
+	void processSuccess();
+	void processFaild();
+
+}

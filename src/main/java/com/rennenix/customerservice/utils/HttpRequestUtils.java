@@ -1,0 +1,78 @@
+package com.rennenix.customerservice.utils;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+public class HttpRequestUtils {
+	private AsyncHttpClient client;
+	private String token;
+
+	public HttpRequestUtils() {
+		super();
+		client = new AsyncHttpClient();
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public void setClientOutTime(int times) {
+		client.setTimeout(times);
+	}
+
+	public void post_req(String path, HashMap<String, String> paramsmap,
+			AsyncHttpResponseHandler responseHandler) {
+		final RequestParams params = new RequestParams();
+		ArrayList<HashMap<String, String>> paramslist = new ArrayList<HashMap<String, String>>();
+		Set<String> keys = paramsmap.keySet();
+		Iterator<String> it = keys.iterator();
+		while (it.hasNext()) {
+			String key = it.next();
+			params.put(key, paramsmap.get(key));
+			final HashMap<String, String> itemmap = new HashMap<String, String>();
+			itemmap.put(key, paramsmap.get(key));
+			paramslist.add(itemmap);
+		}
+		Collections.sort(paramslist, new Comparator<HashMap<String, String>>() {
+			@Override
+			public int compare(HashMap<String, String> o1,
+					HashMap<String, String> o2) {
+				return o1.keySet().toString()
+						.compareTo(o2.keySet().toString());
+			}
+		});
+		// Sign string: secret followed by name+value of each parameter, sorted by name
+		StringBuilder sb = new StringBuilder();
+		for (HashMap<String, String> param : paramslist) {
+			String paramname = param.keySet().toString()
+					.replaceAll("\\[", "")
+					.replaceAll("\\]", "");
+			System.out.println(paramname);
+			String paramvalue = param.get(paramname);
+			sb.append(paramname + paramvalue);
+		}
+		String signString = StaticStrings.GSYH_SECRET + sb.toString();
+
+		params.put("sign", signString);
+		params.put("token", token);
+		params.put("apptype", "weixiuduan");
+		client.post(StaticStrings.GSYS_SERVICE + path, params, responseHandler);
+
+	}
+
+	public void check_network(String url, HashMap<String, String> paramsmap,
+			AsyncHttpResponseHandler responseHandler) {
+		final RequestParams params = new RequestParams();
+		client.setConnectTimeout(2000);
+		client.post(url, params, responseHandler);
+
+	}
+}
