@@ -1,0 +1,69 @@
+package com.rennenix.customerservice;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, whose state each test starts
+ * afresh from its seed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestCase {
+
+    @Before
+    public void startBackend() {
+        BackendServer.start();
+        BackendServer.reset();
+    }
+
+    /**
+     * Runs the main looper (moving its clock on) until the condition holds, so that the stand-in's
+     * answers reach the app's handlers.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Gives requests in flight time to be answered and handled. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Logs in through LoginActivity and starts the MainActivity it opens. */
+    public static MainActivity login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.denglu_phonenum)).setText(username);
+        ((EditText) login.findViewById(R.id.denglu_mima)).setText(password);
+        login.findViewById(R.id.denglu_denglubtn).performClick();
+        waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+}
