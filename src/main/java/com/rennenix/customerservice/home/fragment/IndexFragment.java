@@ -931,9 +931,7 @@ public class IndexFragment extends Fragment {
                                                     gridLayout.setVisibility(View.GONE);
                                                     getPersonList(personList,personname,gridListMap.get(i).get("grid_code"));
                                                     gridcode[0] = gridListMap.get(i).get("grid_code");
-                                                    // This reads the key "grid_name", but getGirdList
-                                                    // stores the name under "gridName".
-                                                    gridnames[0] = gridListMap.get(i).get("grid_name");
+                                                    gridnames[0] = gridListMap.get(i).get("gridName");
                                                 }
                                             });
                                             Button backorder = (Button)detaildialog.findViewById(R.id.backorder);
