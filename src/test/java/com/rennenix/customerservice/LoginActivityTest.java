@@ -1,13 +1,17 @@
 package com.rennenix.customerservice;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rennenix.customerservice.utils.StaticStrings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
@@ -71,5 +75,21 @@ public class LoginActivityTest extends BackendTestCase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("该用户暂不支持该客户端", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void agreementsShowTheirPagesUntilOk() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        showAgreement(login, R.id.usercod, "服务条款", "http://www.service-portal.example:18009/program/dettailpage");
+        showAgreement(login, R.id.yinsi, "隐私协议", "http://www.service-portal.example:18009/program/yinsi");
+    }
+
+    private void showAgreement(LoginActivity login, int link, String title, String url) {
+        login.findViewById(link).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.notetile)).getText().toString());
+        assertEquals(url, shadowOf((WebView) dialog.findViewById(R.id.details)).getLastLoadedUrl());
+        dialog.findViewById(R.id.update).performClick();
+        assertFalse(dialog.isShowing());
     }
 }
