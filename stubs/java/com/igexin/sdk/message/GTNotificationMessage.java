@@ -1,27 +1,16 @@
 // Stand-in for Getui's GTNotificationMessage (com.igexin.sdk): the Getui SDK is not served by any
-// registry reachable here and needs Getui's push service. A notification message carries these
-// texts, handed over by whoever plays the push service (in tests, the test).
+// registry reachable here and needs Getui's push service. A notification message and its texts;
+// no push service here sends one.
 package com.igexin.sdk.message;
 
 public class GTNotificationMessage {
-    private final String appid;
-    private final String taskId;
-    private final String messageId;
-    private final String pkgName;
-    private final String clientId;
-    private final String title;
-    private final String content;
-
-    public GTNotificationMessage(String appid, String taskId, String messageId, String pkgName,
-                                 String clientId, String title, String content) {
-        this.appid = appid;
-        this.taskId = taskId;
-        this.messageId = messageId;
-        this.pkgName = pkgName;
-        this.clientId = clientId;
-        this.title = title;
-        this.content = content;
-    }
+    private String appid;
+    private String taskId;
+    private String messageId;
+    private String pkgName;
+    private String clientId;
+    private String title;
+    private String content;
 
     public String getAppid() {
         return appid;
