@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
@@ -126,6 +127,8 @@ public class BackendServer {
     private static String provinceCode = "";
     private static boolean loaded;
     private static final Map<String, Map<String, String>> LAST = new ConcurrentHashMap<>();
+    private static final AtomicInteger open = new AtomicInteger();  // connections being served
+    private static volatile long lastActivity = System.nanoTime();
 
     private static BackendServer running;
     private final ServerSocket socket;
@@ -194,6 +197,11 @@ public class BackendServer {
         return LAST.get(normalise(path.startsWith("/") ? path : "/" + path));
     }
 
+    /** True when no request is open and none came or went for the given time (tests wait on it). */
+    public static boolean quiet(long millis) {
+        return open.get() == 0 && System.nanoTime() - lastActivity > millis * 1_000_000L;
+    }
+
     public InetSocketAddress address() {
         return (InetSocketAddress) socket.getLocalSocketAddress();
     }
@@ -229,6 +237,8 @@ public class BackendServer {
             Socket client = null;
             try {
                 client = socket.accept();
+                open.incrementAndGet();
+                lastActivity = System.nanoTime();
                 Socket accepted = client;
                 pool.execute(() -> exchange(accepted));
             } catch (IOException | RuntimeException e) {
@@ -267,6 +277,9 @@ public class BackendServer {
             out.flush();
         } catch (IOException e) {
             // the client went away
+        } finally {
+            lastActivity = System.nanoTime();
+            open.decrementAndGet();
         }
     }
 

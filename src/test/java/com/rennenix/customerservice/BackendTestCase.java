@@ -49,10 +49,10 @@ public abstract class BackendTestCase {
         }
     }
 
-    /** Gives requests in flight time to be answered and handled. */
+    /** Runs the main looper until the requests an action sent have been answered and handled. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 600;
-        waitFor(() -> System.currentTimeMillis() > end);
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start > 150 && BackendServer.quiet(150));
     }
 
     /** Logs in through LoginActivity and starts the MainActivity it opens. */
