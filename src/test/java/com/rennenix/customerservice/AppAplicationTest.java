@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,6 +79,6 @@ public class AppAplicationTest extends BackendTestCase {
         assertNull(shadowOf(context).getNextStartedService());
         StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         waitFor(splash::isFinishing);
-        assertEquals(List.of("HMS connect end:-9", "HMS toeken end:-9"), messages("xx"));
+        assertEquals(Arrays.asList("HMS connect end:-9", "HMS toeken end:-9"), messages("xx"));
     }
 }
