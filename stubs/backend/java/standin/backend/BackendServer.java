@@ -127,7 +127,7 @@ public class BackendServer {
     private static String provinceCode = "";
     private static boolean loaded;
     private static final Map<String, Map<String, String>> LAST = new ConcurrentHashMap<>();
-    private static final AtomicInteger open = new AtomicInteger();  // connections being served
+    private static final AtomicInteger open = new AtomicInteger();  // requests being served
     private static volatile long lastActivity = System.nanoTime();
 
     private static BackendServer running;
@@ -237,8 +237,6 @@ public class BackendServer {
             Socket client = null;
             try {
                 client = socket.accept();
-                open.incrementAndGet();
-                lastActivity = System.nanoTime();
                 Socket accepted = client;
                 pool.execute(() -> exchange(accepted));
             } catch (IOException | RuntimeException e) {
@@ -249,12 +247,15 @@ public class BackendServer {
 
     /** One request per connection; always HTTP 200 with a JSON object, then close. */
     private void exchange(Socket client) {
+        boolean counted = false;
         try (Socket c = client) {
             c.setSoTimeout(15000);
             InputStream in = new BufferedInputStream(c.getInputStream());
             OutputStream out = c.getOutputStream();
             String requestLine = readLine(in);
             if (requestLine == null || requestLine.isEmpty()) return;
+            counted = open.incrementAndGet() > 0;
+            lastActivity = System.nanoTime();
             Map<String, String> headers = new HashMap<>();
             for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
                 int colon = line.indexOf(':');
@@ -278,8 +279,8 @@ public class BackendServer {
         } catch (IOException e) {
             // the client went away
         } finally {
+            if (counted) open.decrementAndGet();
             lastActivity = System.nanoTime();
-            open.decrementAndGet();
         }
     }
 

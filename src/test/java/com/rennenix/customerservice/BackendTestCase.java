@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -35,7 +36,7 @@ public abstract class BackendTestCase {
      * answers reach the app's handlers.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -52,7 +53,16 @@ public abstract class BackendTestCase {
     /** Runs the main looper until the requests an action sent have been answered and handled. */
     public static void settle() {
         long start = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - start > 150 && BackendServer.quiet(150));
+        waitFor(() -> System.currentTimeMillis() - start > 300 && BackendServer.quiet(300));
+    }
+
+    /** Runs the action and waits until the stand-in has answered the request it sends to the path. */
+    public static Map<String, String> answered(String path, Runnable action) {
+        Map<String, String> before = BackendServer.lastParams(path);
+        action.run();
+        waitFor(() -> BackendServer.lastParams(path) != before);
+        settle();
+        return BackendServer.lastParams(path);
     }
 
     /** Logs in through LoginActivity and starts the MainActivity it opens. */

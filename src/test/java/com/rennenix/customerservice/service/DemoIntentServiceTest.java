@@ -45,10 +45,11 @@ public class DemoIntentServiceTest extends BackendTestCase {
         return started;
     }
 
-    /** Hands the intent to the running (singleTask) MainActivity and returns the dialog it opens. */
-    private Dialog deliver(MainActivity main, Intent intent) {
+    /** Hands the intent to the running (singleTask) MainActivity and returns the order's dialog it opens. */
+    private Dialog deliver(MainActivity main, Intent intent, String faultid) {
+        Dialog before = ShadowDialog.getLatestDialog();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent);
-        settle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && showsCard(ShadowDialog.getLatestDialog(), faultid));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -75,7 +76,7 @@ public class DemoIntentServiceTest extends BackendTestCase {
         MainActivity main = login("13800000005", "123456");
         assertEquals("cid-5", BackendServer.lastParams("/sysmanager/updateInf").get("pushid"));
         for (boolean asUri : new boolean[]{false, true}) {
-            Dialog grab = deliver(main, push("10008", "qiangdan", asUri));
+            Dialog grab = deliver(main, push("10008", "qiangdan", asUri), "10008");
             assertTrue(showsCard(grab, "10008"));
             assertTrue(shows(grab.getWindow().getDecorView(), "抢单"));
             grab.dismiss();
@@ -90,7 +91,7 @@ public class DemoIntentServiceTest extends BackendTestCase {
         int[] tabs = {R.id.daifuwunum, R.id.yiyuyuenum, R.id.yiwanchenglayout};
         for (boolean asUri : new boolean[]{false, true}) {
             for (int i = 0; i < pushes.length; i++) {
-                Dialog detail = deliver(main, push(pushes[i][0], pushes[i][1], asUri));
+                Dialog detail = deliver(main, push(pushes[i][0], pushes[i][1], asUri), pushes[i][0]);
                 assertTrue(pushes[i][1], showsCard(detail, pushes[i][0]));
                 assertEquals(Color.WHITE, ((TextView) main.findViewById(tabs[i])).getCurrentTextColor());
                 detail.dismiss();

@@ -57,15 +57,6 @@ public class ComplaintListsTest extends BackendTestCase {
         tab = main.getSupportFragmentManager().findFragmentByTag("index2Fragment").getView();
     }
 
-    /** Runs the action and waits until the stand-in has answered the request it sends. */
-    private static Map<String, String> answered(String path, Runnable action) {
-        Map<String, String> before = BackendServer.lastParams(path);
-        action.run();
-        waitFor(() -> BackendServer.lastParams(path) != before);
-        settle();
-        return BackendServer.lastParams(path);
-    }
-
     /** Taps the figure and starts the list it opens (with num replaced when given). */
     private <T extends Activity> T open(int figure, Class<T> screen, String num) {
         tab.findViewById(figure).performClick();

@@ -43,15 +43,6 @@ public class Tj2FragmentTest extends BackendTestCase {
         return main.getSupportFragmentManager().findFragmentByTag("index2Fragment").getView();
     }
 
-    /** Runs the action and waits until the stand-in has answered the request it sends. */
-    private static Map<String, String> answered(String path, Runnable action) {
-        Map<String, String> before = BackendServer.lastParams(path);
-        action.run();
-        waitFor(() -> BackendServer.lastParams(path) != before);
-        settle();
-        return BackendServer.lastParams(path);
-    }
-
     private static String texts(View root, int... ids) {
         StringBuilder s = new StringBuilder();
         for (int id : ids) {

@@ -35,15 +35,6 @@ public class TjFragmentTest extends BackendTestCase {
         return view;
     }
 
-    /** Runs the action and waits until the stand-in has answered the request it sends. */
-    private static Map<String, String> answered(Runnable action) {
-        Map<String, String> before = BackendServer.lastParams(PATH);
-        action.run();
-        waitFor(() -> BackendServer.lastParams(PATH) != before);
-        settle();
-        return BackendServer.lastParams(PATH);
-    }
-
     private static String range(Map<String, String> sent) {
         return sent.get("sTime") + "," + sent.get("eTime");
     }
@@ -88,13 +79,13 @@ public class TjFragmentTest extends BackendTestCase {
                 today.withDayOfYear(1) + "," + today.withDayOfYear(today.lengthOfYear())};
         int[] tabs = {R.id.week, R.id.month, R.id.ymonth};
         for (int i = 0; i < tabs.length; i++) {
-            assertEquals(ranges[i], range(answered(table.findViewById(tabs[i])::performClick)));
+            assertEquals(ranges[i], range(answered(PATH, table.findViewById(tabs[i])::performClick)));
             assertHeaderAndTotal(rows(table));
         }
 
         View layout = table.findViewById(R.id.pulltorefresh);
         long t = SystemClock.uptimeMillis();
-        assertEquals(ranges[2], range(answered(() -> {
+        assertEquals(ranges[2], range(answered(PATH, () -> {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 350, 0));
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 350, 0));
