@@ -1,9 +1,7 @@
 package com.rennenix.customerservice.tongji.activity;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -99,15 +97,6 @@ public class ComplaintListsTest extends BackendTestCase {
         dialog.findViewById(R.id.backordercenter).performClick();
         assertFalse(dialog.isShowing());
         return shown.toString();
-    }
-
-    /** Sets the date in the picker that a tap on the field opens. */
-    private static void pick(View field, LocalDate date) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String texts(View view) {

@@ -1,8 +1,5 @@
 package com.rennenix.customerservice.tongji.fragment;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,7 +11,6 @@ import com.rennenix.customerservice.utils.StaticStrings;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -25,7 +21,6 @@ import java.util.Map;
 import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class Tj2FragmentTest extends BackendTestCase {
 
@@ -61,15 +56,6 @@ public class Tj2FragmentTest extends BackendTestCase {
             items.add(spinner.getItemAtPosition(i).toString());
         }
         return items;
-    }
-
-    /** Sets the date in the picker that a tap on the field opens. */
-    private static void pick(View field, LocalDate date) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
