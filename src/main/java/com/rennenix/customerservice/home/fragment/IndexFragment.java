@@ -918,6 +918,7 @@ public class IndexFragment extends Fragment {
                                             final LinearLayout gridLayout = (LinearLayout)detaildialog.findViewById(R.id.gridlayout);
                                             final LinearLayout perstonLayout = (LinearLayout)detaildialog.findViewById(R.id.personlayout);
                                             perstonLayout.setVisibility(View.GONE);
+                                            currentPerson = "";
                                             final String[] gridcode = {""};
                                             final String[] gridnames = {""};
                                             final CommonDialog finalDetaildialog = detaildialog;
@@ -950,8 +951,8 @@ public class IndexFragment extends Fragment {
                                                     finalDetaildialog1.dismiss();
                                                     // Uses the fields currentPerson and
                                                     // currentPersonName, which getPersonList sets when a
-                                                    // person is tapped. If nobody was tapped in this
-                                                    // dialog, they keep their earlier values.
+                                                    // person is tapped. They are cleared when this
+                                                    // dialog opens.
                                                     processorder(currentFaultId,currentPerson,currentPersonName,gridnames[0]);
                                                 }
                                             });
@@ -1042,9 +1043,8 @@ public class IndexFragment extends Fragment {
                                                     @Override
                                                     public void onClick(View view) {
                                                         // currendAreacode is a field set by
-                                                        // getAreaChildList's item click. It keeps the last
-                                                        // child area picked in any dialog until another one
-                                                        // is picked.
+                                                        // getAreaChildList's item click and cleared when
+                                                        // it loads this dialog's list.
                                                         if(currendAreacode.length() > 0){
                                                             //如果是再派单
                                                             if(currenTabNum == 3){
@@ -1616,6 +1616,7 @@ public class IndexFragment extends Fragment {
 
     private void getAreaChildList(final ListView listView,final TextView selecter){
         areaChildListMap.clear();
+        currendAreacode = "";
         HashMap<String,String> paramsmap = new HashMap<>();
         paramsmap.put("areacode", StaticStrings.getArea_code(getActivity()));
         httpRequestUtils.post_req("/area/getChildAreaList",paramsmap,new AsyncHttpResponseHandler(){
@@ -1836,7 +1837,7 @@ public class IndexFragment extends Fragment {
                 String s = new String(bytes);
                 JSONObject res = JSON.parseObject(s);
                 if (res.getString("status").equals("200")) {
-                    if(sendmsg.equals("no")){
+                    if(sendmsg.equals("yes")){
                         Toast.makeText(getActivity(), "已经短信通知用户", Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();

@@ -181,14 +181,14 @@ public class DispatcherTest extends BackendTestCase {
         assertEquals("620102002", BackendServer.order("10031").getString("area_code"));
     }
 
-    /** Tab 3 派单: a grid, then one of its repairmen; without a repairman the server refuses. */
+    /**
+     * Tab 3 派单: a grid, then one of its repairmen. The next order's dialog starts with nobody
+     * chosen, so its 确定 alone is refused and the order stays as it was.
+     */
     @Test
     public void districtDispatchesToRepairmanOfGridOnTabThree() {
         open("13800000004", "10003");
         tab(R.id.daipingjianum, "10026");
-        click(repairmen("10026", "东岗网格"), R.id.processorder);
-        waitFor(() -> "请选择维修人员".equals(ShadowToast.getTextOfLatestToast()));
-
         Dialog d = repairmen("10026", "东岗网格");
         pick((ListView) d.findViewById(R.id.personlist), "陈永明");
         assertEquals("已选择：陈永明", text(d, R.id.personname));
@@ -198,6 +198,11 @@ public class DispatcherTest extends BackendTestCase {
         assertEquals("4", o.getString("status"));
         assertEquals("1006", o.getString("repairManId"));
         assertEquals("620102001", o.getString("area_code"));
+
+        String before = BackendServer.order("10027").toJSONString();
+        click(repairmen("10027", "东岗网格"), R.id.processorder);
+        waitFor(() -> "请选择维修人员".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, BackendServer.order("10027").toJSONString());
     }
 
     /** Taps the order, 派单 and the grid; returns the dialog once it lists the grid's repairmen. */
@@ -223,7 +228,10 @@ public class DispatcherTest extends BackendTestCase {
         assertFalse(d.isShowing());
     }
 
-    /** J11: an order of tab 1 goes to the chosen district; its card number can be copied. */
+    /**
+     * J11: an order of tab 1 goes to the chosen district; its card number can be copied. The next
+     * order's dialog starts with no district chosen.
+     */
     @Test
     public void cityDispatchesToChildDistrict() {
         open("13800000003", "10001");
@@ -233,8 +241,6 @@ public class DispatcherTest extends BackendTestCase {
         ClipboardManager clipboard = (ClipboardManager) d.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("8931010200010001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        click(d, R.id.processorder);
-        assertEquals("请选择区域", ShadowToast.getTextOfLatestToast());
         pick(d, "城关区");
         assertEquals("已选择：城关区", text(d, R.id.selector));
         click(d, R.id.processorder);
@@ -242,6 +248,11 @@ public class DispatcherTest extends BackendTestCase {
         JSONObject o = BackendServer.order("10001");
         assertEquals("620102", o.getString("area_code"));
         assertEquals("1003", o.getString("city_dd_userid"));
+
+        click(tap("10002"), R.id.processorder);
+        settle();
+        assertEquals("请选择区域", ShadowToast.getTextOfLatestToast());
+        assertEquals("6201", BackendServer.order("10002").getString("area_code"));
     }
 
     /** Tab 3: a returned order (state 10) is given again, through reupdatefaulttogird. */

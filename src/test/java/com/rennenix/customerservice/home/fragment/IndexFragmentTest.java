@@ -194,6 +194,7 @@ public class IndexFragmentTest extends BackendTestCase {
         click(d.findViewById(R.id.processorder));
         assertEquals("5", status("10010"));
         assertEquals("yes", BackendServer.lastParams("/fault/updatefaultstatus").get("sendmsg"));
+        assertEquals("已经短信通知用户", ShadowToast.getTextOfLatestToast());
 
         d = tap("10011");
         assertEquals("预约时间", text(d, R.id.processorder));
@@ -205,7 +206,7 @@ public class IndexFragmentTest extends BackendTestCase {
         assertEquals("5", status("10011"));
         assertEquals(DateUtil.getNextDay(DateUtil.getCurrentDate(), "1") + " 10:00", BackendServer.order("10011").getString("pre_detm_time"));
         assertEquals("no", BackendServer.lastParams("/fault/updatefaultstatus").get("sendmsg"));
-        assertEquals("已经短信通知用户", ShadowToast.getTextOfLatestToast());
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, row("10011"));
     }
 
