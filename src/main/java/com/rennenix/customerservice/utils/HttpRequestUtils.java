@@ -1,8 +1,12 @@
 package com.rennenix.customerservice.utils;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,13 +15,25 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+
 public class HttpRequestUtils {
 	private AsyncHttpClient client;
 	private String token;
 
 	public HttpRequestUtils() {
 		super();
-		client = new AsyncHttpClient();
+		client = new AsyncHttpClient() {
+			// Each request gets a context of its own: in the client's shared one, two requests
+			// running at once read each other's connection, and one fails as "shut down".
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+			}
+		};
 	}
 
 	public void setToken(String token) {
