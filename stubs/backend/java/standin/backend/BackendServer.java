@@ -37,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -185,6 +186,11 @@ public class BackendServer {
     /** The live order record (tests read what an action did, or set e.g. a rating). */
     public static synchronized JSONObject order(String id) {
         return orders.get(id);
+    }
+
+    /** The live user record (tests read e.g. the token a login issued). */
+    public static synchronized JSONObject user(String uid) {
+        return users.get(uid);
     }
 
     /** The live version record (tests may raise versionNumber to provoke the update prompt). */
@@ -766,8 +772,9 @@ public class BackendServer {
             if (name.equals(s(x, "username"))) u = x;
         }
         if (u == null || !pwd.equals(s(u, "userpwd"))) return env("401", "用户名或密码错误", null);
+        u.put("token", UUID.randomUUID().toString());  // a fresh token per login (not checked)
         return ok("登录成功", copy(u, "uid", "username", "nickname", "roletype", "area_code", "area_name",
-                "server_time_type", "phone"));
+                "server_time_type", "phone", "token"));
     }
 
     static JSONObject updateInf(Map<String, String> p) {

@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity {
                     area_code=res.getJSONObject("data").getString("area_code");
                     area_name=res.getJSONObject("data").getString("area_name");
                     server_time_type=res.getJSONObject("data").getString("server_time_type");
-                    toekn=res.getJSONObject("data").getString("server_time_type");
+                    toekn=res.getJSONObject("data").getString("token");
                     if("1,2,3,4,5".contains(roletype)) {
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         StaticStrings.user_id=userid;
@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(LoginActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
             }
         });
 

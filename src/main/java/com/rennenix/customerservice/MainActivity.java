@@ -1,5 +1,6 @@
 package com.rennenix.customerservice;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -98,15 +99,17 @@ public class MainActivity extends AppCompatActivity {
                         if("3,4,5".contains(StaticStrings.getRole_type(MainActivity.this))){
                             if (indexFragment == null) {
                                 // After a restore, the fragment manager has already re-added the
-                                // old fragment, so it is fetched by tag rather than created. That
-                                // keeps two copies from stacking in R.id.container.
+                                // old fragment, so it is fetched by tag and shown rather than
+                                // created and added. That keeps two copies from stacking in
+                                // R.id.container.
                                 if (savedInstanceState == null) {
 
                                     indexFragment = new IndexFragment();
+                                    transaction.add(R.id.container, indexFragment, "indexFragment");
                                 } else {
                                     indexFragment = (IndexFragment) getSupportFragmentManager().findFragmentByTag("indexFragment");
+                                    transaction.show(indexFragment);
                                 }
-                                transaction.add(R.id.container, indexFragment, "indexFragment");
                             } else {
                                 transaction.show(indexFragment);
                             }
@@ -117,14 +120,15 @@ public class MainActivity extends AppCompatActivity {
                                 if (savedInstanceState == null) {
 
                                     tjFragment = new TjFragment();
+                                    transaction.add(R.id.container, tjFragment, "indexFragment");
                                 } else {
                                     // TjFragment is looked up and added under the tag
                                     // "indexFragment", the same tag IndexFragment uses. Only one
                                     // of the two is ever created per session, because the role
                                     // decides the branch.
                                     tjFragment = (TjFragment) getSupportFragmentManager().findFragmentByTag("indexFragment");
+                                    transaction.show(tjFragment);
                                 }
-                                transaction.add(R.id.container, tjFragment, "indexFragment");
                             } else {
                                 transaction.show(tjFragment);
                             }
@@ -134,12 +138,14 @@ public class MainActivity extends AppCompatActivity {
                         return true;
                     case R.id.navigation_dashboard:
                         if (tj2Fragment == null) {
-                            if (savedInstanceState == null) {
+                            // A restore brings this tab back only if it was opened before.
+                            if (savedInstanceState == null || getSupportFragmentManager().findFragmentByTag("index2Fragment") == null) {
                                 tj2Fragment = new Tj2Fragment();
+                                transaction.add(R.id.container, tj2Fragment, "index2Fragment");
                             } else {
                                 tj2Fragment = (Tj2Fragment) getSupportFragmentManager().findFragmentByTag("index2Fragment");
+                                transaction.show(tj2Fragment);
                             }
-                            transaction.add(R.id.container, tj2Fragment, "index2Fragment");
                         } else {
                             transaction.show(tj2Fragment);
 
@@ -480,8 +486,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts status "4" for this fault and user. The callback fires only when the server answers; a
-     * network failure calls neither callback, and the dialog stays in its original state.
+     * Posts status "4" for this fault and user. A network failure counts as a failed grab.
      */
     private void processorder(String faultid, final processGetSuccess processG) {
         HashMap<String, String> paramsmap = new HashMap<>();
@@ -509,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                processG.processFaild();
             }
         });
     }
@@ -552,8 +557,14 @@ public class MainActivity extends AppCompatActivity {
         final TextView times = (TextView) dialog.findViewById(R.id.times);
         final MapView mapView = (MapView) dialog.findViewById(R.id.map);
         // The MapView inside the dialog does not get lifecycle calls from the activity, so
-        // onCreate is forwarded by hand here and onDestroy is forwarded after submit.
+        // onCreate is forwarded by hand here and onDestroy when the dialog goes away.
         mapView.onCreate(savedInstanceState);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mapView.onDestroy();
+            }
+        });
         AMap aMap = mapView.getMap();
         // Zoom level 17 is a street-level view for confirming the user's position.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
@@ -573,10 +584,9 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Sign-in is allowed without a location fix; report then sends no "location"
-                    // field. mapView.onDestroy runs right away, while the dialog, reused by
-                    // report's callback, stays open.
+                    // field. The map keeps locating until the dialog goes, so a refused sign-in
+                    // can be sent again with a fix.
                     report(StaticStrings.getUser_id(MainActivity.this), "1");
-                    mapView.onDestroy();
                 }
             });
         } else {
@@ -598,7 +608,6 @@ public class MainActivity extends AppCompatActivity {
                         StaticStrings.setSign_status(MainActivity.this, "0");
                         StaticStrings.getSign_status(MainActivity.this);
                         Toast.makeText(MainActivity.this, "您已经离岗，将不接受推送服务", Toast.LENGTH_SHORT).show();
-                        mapView.onDestroy();
                     }
 
                 }
@@ -683,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
                         dialog.setCancelable(true);
                         dialog.findViewById(R.id.signinflayout).setVisibility(View.VISIBLE);
                         // The map is hidden and the summary layout shown in the same dialog. The
-                        // map itself was already destroyed in the submit click handler.
+                        // map itself is destroyed when the dialog goes away.
                         dialog.findViewById(R.id.map).setVisibility(View.GONE);
                         report.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -57,7 +57,7 @@ public class ProcessOrderActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(ProcessOrderActivity.this,"抢单失败了",Toast.LENGTH_SHORT).show();
             }
         });
 

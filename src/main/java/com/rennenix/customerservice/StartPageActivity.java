@@ -115,7 +115,7 @@ public class StartPageActivity extends AppCompatActivity {
                         Button cancel= (Button) dialog.findViewById(R.id.cancel);
                         // Type "2" hides cancel, leaving update as the only way out; type "3"
                         // starts the delay while the dialog is still shown, so navigation happens
-                        // after 3 seconds regardless.
+                        // after 3 seconds unless update is tapped.
                         if(type.equals("2")){//强制更新
                            cancel.setVisibility(View.GONE);
                        }else if (type.equals("3")){//不更新
@@ -127,6 +127,8 @@ public class StartPageActivity extends AppCompatActivity {
                                 // Opens the download URL in an external viewer and finishes, so
                                 // the app never continues to login or main in this path.
                                 String url = resjson.getString("downloadurl");
+                                // Type "3" has already queued the navigation; it is called off.
+                                handler.removeMessages(273);
                                 dialog.dismiss();
                                 Uri uri = Uri.parse(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -138,7 +140,10 @@ public class StartPageActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                getAdList();
+                                // Type "3" has already queued the navigation when it showed.
+                                if (!type.equals("3")) {
+                                    getAdList();
+                                }
                             }
                         });
 

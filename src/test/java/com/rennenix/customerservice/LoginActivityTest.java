@@ -19,6 +19,7 @@ import standin.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends BackendTestCase {
@@ -43,7 +44,8 @@ public class LoginActivityTest extends BackendTestCase {
         assertEquals("620102", StaticStrings.getArea_code(context));
         assertEquals("城关区", StaticStrings.getAreaname(context));
         assertEquals("1", StaticStrings.getServer_time_type(context));
-        assertEquals("1", StaticStrings.getToken(context));
+        assertEquals(BackendServer.user("1004").getString("token"), StaticStrings.getToken(context));
+        assertTrue(BackendServer.lastParams("/sysmanager/managerlogin").get("sign").matches("[0-9a-f]{32}"));
         assertEquals("cid-1", BackendServer.lastParams("/sysmanager/updateInf").get("pushid"));
         assertEquals("other", BackendServer.lastParams("/sysmanager/updateInf").get("ostype"));
     }

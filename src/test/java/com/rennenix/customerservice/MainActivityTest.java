@@ -181,6 +181,15 @@ public class MainActivityTest extends BackendTestCase {
     }
 
     @Test
+    public void recreatedActivityShowsItsTabsAgain() {
+        startAs("1005", "5", "刘志强", "东岗网格", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertShown(main, IndexFragment.class);
+        main.findViewById(R.id.navigation_dashboard).performClick();
+        assertShown(main, Tj2Fragment.class);
+    }
+
+    @Test
     public void homeTabHoldsProvinceTableForOtherRoles() {
         assertShown(startAs("1001", "1", "王建国", "甘肃省", ""), TjFragment.class);
     }

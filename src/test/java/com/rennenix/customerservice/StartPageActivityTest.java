@@ -20,6 +20,7 @@ import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,11 @@ public class StartPageActivityTest extends BackendTestCase {
         waitFor(splash[0]::isFinishing);
         assertTrue(dialog.isShowing());
         assertEquals(LoginActivity.class.getName(), shadowOf(splash[0]).getNextStartedActivity().getComponent().getClassName());
+
+        prompt(splash, "3").findViewById(R.id.cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash[0]).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash[0]).getNextStartedActivity());
 
         dialog = prompt(splash, "2");
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());

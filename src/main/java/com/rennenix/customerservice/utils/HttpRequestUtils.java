@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -65,7 +66,8 @@ public class HttpRequestUtils {
 						.compareTo(o2.keySet().toString());
 			}
 		});
-		// Sign string: secret followed by name+value of each parameter, sorted by name
+		// Sign: the MD5 of the secret followed by name+value of each parameter, sorted by name,
+		// so that the secret itself is never sent
 		StringBuilder sb = new StringBuilder();
 		for (HashMap<String, String> param : paramslist) {
 			String paramname = param.keySet().toString()
@@ -77,11 +79,23 @@ public class HttpRequestUtils {
 		}
 		String signString = StaticStrings.GSYH_SECRET + sb.toString();
 
-		params.put("sign", signString);
+		params.put("sign", md5(signString));
 		params.put("token", token);
 		params.put("apptype", "weixiuduan");
 		client.post(StaticStrings.GSYS_SERVICE + path, params, responseHandler);
 
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void check_network(String url, HashMap<String, String> paramsmap,

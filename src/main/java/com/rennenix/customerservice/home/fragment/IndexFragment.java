@@ -401,9 +401,9 @@ public class IndexFragment extends Fragment {
 
     private void getList(String area_code,String status) {
         // The list is cleared before the request and again when the response arrives. The adapter
-        // shares this list, so until the response arrives it may show rows that are no longer in
-        // it.
+        // shares this list, so it is told at once and shows no rows until the response arrives.
         resListMap.clear();
+        orderListAdapter.notifyDataSetChanged();
         HashMap<String,String> paramsmap = new HashMap<>();
         String path;
         if(StaticStrings.getRole_type(getActivity()).equals("5")){
@@ -442,7 +442,9 @@ public class IndexFragment extends Fragment {
                     // If "data" is missing or cannot be read as an array, the empty array made
                     // above is kept and the list ends up empty.
                     try{
-                        resjson   = res.getJSONArray("data");
+                        if(res.getJSONArray("data") != null){
+                            resjson   = res.getJSONArray("data");
+                        }
                     }catch (Exception e){
 
                     }
@@ -948,12 +950,16 @@ public class IndexFragment extends Fragment {
                                             processorder.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    finalDetaildialog1.dismiss();
                                                     // Uses the fields currentPerson and
                                                     // currentPersonName, which getPersonList sets when a
                                                     // person is tapped. They are cleared when this
                                                     // dialog opens.
-                                                    processorder(currentFaultId,currentPerson,currentPersonName,gridnames[0]);
+                                                    if(currentPerson.length() > 0){
+                                                        finalDetaildialog1.dismiss();
+                                                        processorder(currentFaultId,currentPerson,currentPersonName,gridnames[0]);
+                                                    }else{
+                                                        Toast.makeText(getActivity(),"请选择维修人员",Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
                                             });
                                         }
@@ -1343,12 +1349,12 @@ public class IndexFragment extends Fragment {
                                                             Toast.makeText(getActivity(),"请选择故障原因",Toast.LENGTH_SHORT).show();
                                                         }else{
                                                             String statusss;
-                                                            // Repaired: status "7" is sent. The reason text is
-                                                            // filled only if a note was entered. Example: reason
-                                                            // A with note B gives "A(备注：B)".
+                                                            // Repaired: status "7" is sent with the reason, and
+                                                            // the note if one was entered. Example: reason A with
+                                                            // note B gives "A(备注：B)".
                                                             if( spinner.getSelectedItem().toString().equals("故障已修复")){
                                                                 statusss = "7";
-                                                                String reasonres = "";
+                                                                String reasonres = faultreason.getSelectedItem().toString();
                                                                 if(note.getText().toString().length() > 0){
                                                                     reasonres = faultreason.getSelectedItem().toString() + "(备注："+note.getText().toString()+")";
                                                                 }
@@ -1457,7 +1463,10 @@ public class IndexFragment extends Fragment {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if(pullToRefreshLayout!=null){
+                    pullToRefreshLayout.finishRefresh();
+                }
+                Toast.makeText(getActivity(),"获取工单失败",Toast.LENGTH_SHORT).show();
             }
         });
     }

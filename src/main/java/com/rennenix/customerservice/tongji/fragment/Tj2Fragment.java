@@ -560,9 +560,9 @@ public class Tj2Fragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String s = new String(responseBody);
                 JSONObject res = JSON.parseObject(s);
-                // Status is compared as a string. Any other status leaves the area spinner without
-                // an adapter.
-                if (res.getString("status").equals("200")) {
+                // Status is compared as a string. Any other status, or an answer that comes after
+                // the screen has gone, leaves the area spinner without an adapter.
+                if (res.getString("status").equals("200") && getActivity() != null) {
                     JSONArray resType = res.getJSONArray("data");
                     List<String> typeDatas = new ArrayList<>();
                     for (int i = 0; i < resType.size(); i++) {

@@ -181,10 +181,12 @@ public class TjFragment extends Fragment {
                 // place.
                 resListMap.clear();
                 JSONArray resjson = new JSONArray();
-                // If reading "data" throws, the empty array stays and only the header and total
-                // rows are shown.
+                // If "data" is missing or reading it throws, the empty array stays and only the
+                // header and total rows are shown.
                 try {
-                    resjson= res.getJSONArray("data");
+                    if (res.getJSONArray("data") != null) {
+                        resjson= res.getJSONArray("data");
+                    }
                 }catch (Exception e){
 
                 }

@@ -27,6 +27,8 @@ import standin.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J10: the district dispatcher (role 4) transfers orders to other districts and dispatches them to
@@ -200,8 +202,13 @@ public class DispatcherTest extends BackendTestCase {
         assertEquals("620102001", o.getString("area_code"));
 
         String before = BackendServer.order("10027").toJSONString();
-        click(repairmen("10027", "东岗网格"), R.id.processorder);
-        waitFor(() -> "请选择维修人员".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = BackendServer.lastParams("/fault/enhancefault");
+        d = repairmen("10027", "东岗网格");
+        click(d, R.id.processorder);
+        settle();
+        assertEquals("请选择维修人员", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertSame(sent, BackendServer.lastParams("/fault/enhancefault"));
         assertEquals(before, BackendServer.order("10027").toJSONString());
     }
 

@@ -153,6 +153,20 @@ public class IndexFragmentTest extends BackendTestCase {
         assertTrue(row("10029") >= 0);
     }
 
+    // A reload shows no stale rows while it loads; when it fails the pull ends and says so.
+    @Test
+    public void failedReloadEmptiesListEndsPullAndSaysSo() {
+        open("13800000005");
+        assertTrue(list.getChildCount() > 0);
+        BackendServer.stop();
+        drag(list, 100, 10, 0, 250);
+        assertEquals(0, list.getChildCount());
+        waitFor(() -> "获取工单失败".equals(ShadowToast.getTextOfLatestToast()));
+        BackendServer.start();
+        drag(list, 100, 10, 0, 250);
+        assertTrue(list.getChildCount() > 0);
+    }
+
     // J9: a state-3 order opens the grab dialog with its details; 抢单 takes it, or says it failed.
     @Test
     public void grabTakesAnOrderOfTheGrid() {
@@ -241,6 +255,13 @@ public class IndexFragmentTest extends BackendTestCase {
         click(d.findViewById(R.id.processorder));
         assertEquals("7", status("10015"));
         assertEquals("故障已修复，分支器损坏(备注：更换分支器)", BackendServer.order("10015").getString("faultReason"));
+        d = tap("10013");  // without a note the reason still goes
+        ((Spinner) d.findViewById(R.id.faulttype)).setSelection(1);
+        settle();
+        ((Spinner) d.findViewById(R.id.faultreason)).setSelection(2);
+        ((Spinner) d.findViewById(R.id.status)).setSelection(1);
+        click(d.findViewById(R.id.processorder));
+        assertEquals("故障已修复，分支器损坏", BackendServer.order("10013").getString("faultReason"));
 
         click(root.findViewById(R.id.yiwanchenglayout));
         d = tap("10018");

@@ -11,6 +11,9 @@ import com.rennenix.customerservice.utils.StaticStrings;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -85,6 +88,18 @@ public class Tj2FragmentTest extends BackendTestCase {
         assertEquals("0 0 0%", texts(tab("13800000009", path), R.id.yishouli, R.id.weiwanjie, R.id.wangjielv));
         assertEquals("5 5 0%", texts(tab("13800000003", path), R.id.yishouli, R.id.weiwanjie, R.id.wangjielv));
         assertEquals("3", BackendServer.lastParams(path).get("roleType"));
+    }
+
+    @Test
+    public void branchListAnsweredAfterTheScreenIsGoneIsDropped() {
+        StaticStrings.setUser_id(RuntimeEnvironment.getApplication(), "1002");
+        StaticStrings.setRole_type(RuntimeEnvironment.getApplication(), "2");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().navigation.setSelectedItemId(R.id.navigation_dashboard);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        main.pause().stop().destroy();
+        waitFor(() -> BackendServer.lastParams("/area/getAreaListByLevel") != null);
+        settle();
     }
 
     @Test
