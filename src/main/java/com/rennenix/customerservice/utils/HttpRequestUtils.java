@@ -2,13 +2,13 @@ package com.rennenix.customerservice.utils;
 
 import android.content.Context;
 
+import com.amap.api.services.a.bn;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -79,23 +79,11 @@ public class HttpRequestUtils {
 		}
 		String signString = StaticStrings.GSYH_SECRET + sb.toString();
 
-		params.put("sign", md5(signString));
+		params.put("sign", bn.b(signString));
 		params.put("token", token);
 		params.put("apptype", "weixiuduan");
 		client.post(StaticStrings.GSYS_SERVICE + path, params, responseHandler);
 
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	public void check_network(String url, HashMap<String, String> paramsmap,

@@ -3,7 +3,7 @@ package com.amap.api.services.a;
 import java.security.MessageDigest;
 
 public class bn {
-    // Preferences file name for a name: the hex MD5 digest of its UTF-8 bytes
+    // The hex MD5 digest of a text's UTF-8 bytes: a preferences file name, or a request's sign
     public static String b(String name) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(name.getBytes("UTF-8"));
