@@ -57,7 +57,7 @@ public class Tj2Fragment extends Fragment {
     /**
      * Area codes in the same order as the area spinner rows.
      */
-    private List<String> typeDatasCode = new ArrayList<>();
+    private List<String> areaCodes = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -369,7 +369,7 @@ public class Tj2Fragment extends Fragment {
 
             }
         });
-        getFaultReason(provinceSpinner);
+        getAreaList(provinceSpinner);
         return rootView;
     }
 
@@ -399,13 +399,12 @@ public class Tj2Fragment extends Fragment {
                 } catch (Exception e) {
                 }
                 if (resjson != null) {
-                    JSONObject teimsobj = (JSONObject) resjson;
-                    fualtnum.setText(teimsobj.getString("haoping"));
-                    unfinishednum.setText(teimsobj.getString("zhongping"));
-                    finishedlv.setText(teimsobj.getString("chaping"));
-                    finisedtime.setText(teimsobj.getString("guzhang"));
-                    usercent.setText(teimsobj.getString("anzhuang"));
-                    times.setText(teimsobj.getString("pingjun"));
+                    fualtnum.setText(resjson.getString("haoping"));
+                    unfinishednum.setText(resjson.getString("zhongping"));
+                    finishedlv.setText(resjson.getString("chaping"));
+                    finisedtime.setText(resjson.getString("guzhang"));
+                    usercent.setText(resjson.getString("anzhuang"));
+                    times.setText(resjson.getString("pingjun"));
                 }
 
             }
@@ -552,7 +551,7 @@ public class Tj2Fragment extends Fragment {
     /**
      * Loads level-2 areas into the area spinner, then reloads when a row is chosen.
      */
-    private void getFaultReason(Spinner spinner) {
+    private void getAreaList(Spinner spinner) {
         HashMap<String, String> paramsmap = new HashMap<>();
         paramsmap.put("level", "2");
         httpRequestUtils.post_req("/area/getAreaListByLevel", paramsmap, new AsyncHttpResponseHandler() {
@@ -564,22 +563,22 @@ public class Tj2Fragment extends Fragment {
                 // the screen has gone, leaves the area spinner without an adapter.
                 if (res.getString("status").equals("200") && getActivity() != null) {
                     JSONArray resType = res.getJSONArray("data");
-                    List<String> typeDatas = new ArrayList<>();
+                    List<String> areaNames = new ArrayList<>();
                     for (int i = 0; i < resType.size(); i++) {
                         JSONObject item = (JSONObject) resType.get(i);
-                        String faulttpe = item.getString("areaName");
+                        String areaName = item.getString("areaName");
                         String areaCode = item.getString("areaCode");
                         // Both lists insert at the front, so they come out in reverse server order
                         // but stay aligned with each other. Any change to one insert must be made
                         // to the other too.
-                        typeDatas.add(0, faulttpe);
-                        typeDatasCode.add(0,areaCode);
+                        areaNames.add(0, areaName);
+                        areaCodes.add(0,areaCode);
                     }
                     // This is prepended to both lists after the loop so the province-wide entry is
                     // row 0 in each and the indexes still match.
-                    typeDatas.add(0, "甘肃省");
-                    typeDatasCode.add(0, "甘肃省");
-                    ArrayAdapter adpter = new ArrayAdapter(getActivity(), R.layout.dialog_spinnder_itemlayout2, R.id.textView, typeDatas);
+                    areaNames.add(0, "甘肃省");
+                    areaCodes.add(0, "甘肃省");
+                    ArrayAdapter adpter = new ArrayAdapter(getActivity(), R.layout.dialog_spinnder_itemlayout2, R.id.textView, areaNames);
                     spinner.setAdapter(adpter);
                     spinner.setSelection(0);
                     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -588,11 +587,11 @@ public class Tj2Fragment extends Fragment {
                             // The label is stripped of "市" and "分公司" before it is used as the
                             // query area name, and the suffix is added back only for display.
                             StaticStrings.qAreaName = spinner.getSelectedItem().toString().replaceAll("市", "").replaceAll("分公司", "");
-                            // typeDatasCode is filled in step with the spinner's list, so index i
+                            // areaCodes is filled in step with the spinner's list, so index i
                             // here picks the code of the row the user chose. Row 0 is the
                             // province-wide entry, whose code is the name itself rather than an
                             // area code.
-                            currentProvince = typeDatasCode.get(i);
+                            currentProvince = areaCodes.get(i);
                             // The province-wide row gets its own heading, because adding the
                             // branch suffix to it would read wrongly.
                             if(StaticStrings.qAreaName.equals("甘肃省")){
