@@ -514,41 +514,41 @@ public class IndexFragment extends Fragment {
                             currentCardNum = resListMap.get(i).get("card_number");
                             /*点开每个item后填充的信息*/
                             orderDetailMap.clear();
-                            HashMap<String,String> elementmap8 = new HashMap<>();
-                            elementmap8.put("tile","退单原因");
-                            elementmap8.put("text",resListMap.get(i).get("reject_reason"));
-                            orderDetailMap.add(elementmap8);
-                            HashMap<String,String> elementmap = new HashMap<>();
-                            elementmap.put("tile","收视卡号");
-                            elementmap.put("text",currentCardNum);
+                            HashMap<String,String> reason = new HashMap<>();
+                            reason.put("tile","退单原因");
+                            reason.put("text",resListMap.get(i).get("reject_reason"));
+                            orderDetailMap.add(reason);
+                            HashMap<String,String> cardNumber = new HashMap<>();
+                            cardNumber.put("tile","收视卡号");
+                            cardNumber.put("text",currentCardNum);
 
-                            orderDetailMap.add(elementmap);
-                            HashMap<String,String> elementmap9 = new HashMap<>();
-                            elementmap9.put("tile","工单类型");
+                            orderDetailMap.add(cardNumber);
+                            HashMap<String,String> submitType = new HashMap<>();
+                            submitType.put("tile","工单类型");
                             // If submitType is null, the "工单类型" row has no text, but the row is
                             // still added.
                             if(resListMap.get(i).get("submitType")!=null){
                                 // "1" is shown as the app channel. Every other non-null value is
                                 // shown as the phone-line channel.
-                                elementmap9.put("text",resListMap.get(i).get("submitType").equals("1") ? "APP报修" : "96333报修");
+                                submitType.put("text",resListMap.get(i).get("submitType").equals("1") ? "APP报修" : "96333报修");
                             }
-                            orderDetailMap.add(elementmap9);
-                            HashMap<String,String> elementmap1 = new HashMap<>();
-                            elementmap1.put("tile","故障类型");
-                            elementmap1.put("text",resListMap.get(i).get("faultTypeDesc"));
-                            orderDetailMap.add(elementmap1);
-                            HashMap<String,String> elementmap2 = new HashMap<>();
-                            elementmap2.put("tile","报修时间");
-                            elementmap2.put("text",resListMap.get(i).get("submitTime"));
-                            orderDetailMap.add(elementmap2);
-                            HashMap<String,String> element1 = new HashMap<>();
-                            element1.put("tile","预约时间");
-                            element1.put("text",resListMap.get(i).get("pre_detm_time"));
-                            orderDetailMap.add(element1);
-                            HashMap<String,String> element3 = new HashMap<>();
-                            element3.put("tile","签到时间");
-                            element3.put("text",resListMap.get(i).get("processTime"));
-                            orderDetailMap.add(element3);
+                            orderDetailMap.add(submitType);
+                            HashMap<String,String> faultType = new HashMap<>();
+                            faultType.put("tile","故障类型");
+                            faultType.put("text",resListMap.get(i).get("faultTypeDesc"));
+                            orderDetailMap.add(faultType);
+                            HashMap<String,String> submit = new HashMap<>();
+                            submit.put("tile","报修时间");
+                            submit.put("text",resListMap.get(i).get("submitTime"));
+                            orderDetailMap.add(submit);
+                            HashMap<String,String> preTime = new HashMap<>();
+                            preTime.put("tile","预约时间");
+                            preTime.put("text",resListMap.get(i).get("pre_detm_time"));
+                            orderDetailMap.add(preTime);
+                            HashMap<String,String> processtime = new HashMap<>();
+                            processtime.put("tile","签到时间");
+                            processtime.put("text",resListMap.get(i).get("processTime"));
+                            orderDetailMap.add(processtime);
 
                             // Kept so that role 5 in state "4" can choose between notifying the
                             // user and picking a time.
@@ -558,70 +558,70 @@ public class IndexFragment extends Fragment {
                             // adds the end time, check-in method and duration rows. Values such as
                             // "78" or "6" do not pass.
                             if("7,8".contains(resListMap.get(i).get("status"))){
-                                HashMap<String,String> element4 = new HashMap<>();
-                                element4.put("tile","结束时间");
-                                element4.put("text",resListMap.get(i).get("satusTime"));
-                                orderDetailMap.add(element4);
-                                HashMap<String,String> element5 = new HashMap<>();
-                                element5.put("tile","签到方式");
-                                element5.put("text",resListMap.get(i).get("repair_type"));
-                                orderDetailMap.add(element5);
-                                HashMap<String,String> element6 = new HashMap<>();
-                                element6.put("tile","工单用时");
-                                element6.put("text",resListMap.get(i).get("repairTime"));
-                                orderDetailMap.add(element6);
+                                HashMap<String,String> finishTime = new HashMap<>();
+                                finishTime.put("tile","结束时间");
+                                finishTime.put("text",resListMap.get(i).get("satusTime"));
+                                orderDetailMap.add(finishTime);
+                                HashMap<String,String> signType = new HashMap<>();
+                                signType.put("tile","签到方式");
+                                signType.put("text",resListMap.get(i).get("repair_type"));
+                                orderDetailMap.add(signType);
+                                HashMap<String,String> repairTime = new HashMap<>();
+                                repairTime.put("tile","工单用时");
+                                repairTime.put("text",resListMap.get(i).get("repairTime"));
+                                orderDetailMap.add(repairTime);
                             }
 
-                            HashMap<String,String> element7 = new HashMap<>();
-                            element7.put("tile","派单网格");
-                            element7.put("text",resListMap.get(i).get("area_name"));
-                            orderDetailMap.add(element7);
-                            HashMap<String,String> element8 = new HashMap<>();
-                            element8.put("tile","运维人员");
-                            element8.put("text",resListMap.get(i).get("repairManName"));
-                            orderDetailMap.add(element8);
-                            HashMap<String,String> element9 = new HashMap<>();
-                            element9.put("tile","联系电话");
-                            element9.put("text",resListMap.get(i).get("repairManPhone"));
-                            orderDetailMap.add(element9);
+                            HashMap<String,String> grid = new HashMap<>();
+                            grid.put("tile","派单网格");
+                            grid.put("text",resListMap.get(i).get("area_name"));
+                            orderDetailMap.add(grid);
+                            HashMap<String,String> repairMan = new HashMap<>();
+                            repairMan.put("tile","运维人员");
+                            repairMan.put("text",resListMap.get(i).get("repairManName"));
+                            orderDetailMap.add(repairMan);
+                            HashMap<String,String> repairManPhone = new HashMap<>();
+                            repairManPhone.put("tile","联系电话");
+                            repairManPhone.put("text",resListMap.get(i).get("repairManPhone"));
+                            orderDetailMap.add(repairManPhone);
                             // Rating and comment rows appear only for completed orders (status
                             // "8").
                             if(resListMap.get(i).get("status").equals("8")){
-                                HashMap<String,String> element10 = new HashMap<>();
-                                element10.put("tile","用户评分");
-                                element10.put("text",resListMap.get(i).get("pingfen"));
-                                orderDetailMap.add(element10);
-                                HashMap<String,String> element11 = new HashMap<>();
-                                element11.put("tile","用户留言");
-                                element11.put("text",resListMap.get(i).get("comment"));
-                                orderDetailMap.add(element11);
+                                HashMap<String,String> pingfen = new HashMap<>();
+                                pingfen.put("tile","用户评分");
+                                pingfen.put("text",resListMap.get(i).get("pingfen"));
+                                orderDetailMap.add(pingfen);
+                                HashMap<String,String> liuyan = new HashMap<>();
+                                liuyan.put("tile","用户留言");
+                                liuyan.put("text",resListMap.get(i).get("comment"));
+                                orderDetailMap.add(liuyan);
                             }
-                            HashMap<String,String> element12 = new HashMap<>();
-                            element12.put("tile","客户姓名");
-                            element12.put("text",resListMap.get(i).get("username"));
-                            orderDetailMap.add(element12);
-                            HashMap<String,String> element13 = new HashMap<>();
+                            HashMap<String,String> connector = new HashMap<>();
+                            connector.put("tile","客户姓名");
+                            connector.put("text",resListMap.get(i).get("username"));
+                            orderDetailMap.add(connector);
+                            HashMap<String,String> product = new HashMap<>();
                             // Fault type "5" changes only the label: "安装产品" instead of "订购产品".
                             if(resListMap.get(i).get("faultType").equals("5")){
-                                element13.put("tile","安装产品");
+                                product.put("tile","安装产品");
                             }else{
-                                element13.put("tile","订购产品");
+                                product.put("tile","订购产品");
                             }
 
-                            element13.put("text",resListMap.get(i).get("productName"));
-                            orderDetailMap.add(element13);
-                            HashMap<String,String> element14 = new HashMap<>();
-                            element14.put("tile","客户电话");
-                            element14.put("text",resListMap.get(i).get("faultConnectorPhone"));
-                            orderDetailMap.add(element14);
-                            HashMap<String,String> element15 = new HashMap<>();
-                            element15.put("tile","客户地址");
-                            element15.put("text",resListMap.get(i).get("faultConnectorAddress"));
-                            orderDetailMap.add(element15);
-                            HashMap<String,String> element16 = new HashMap<>();
-                            element16.put("tile","特殊备注");
-                            element16.put("text",resListMap.get(i).get("remark"));
-                            orderDetailMap.add(element16);
+                            product.put("text",resListMap.get(i).get("productName"));
+                            orderDetailMap.add(product);
+                            HashMap<String,String> connectorPhone = new HashMap<>();
+                            connectorPhone.put("tile","客户电话");
+                            connectorPhone.put("text",resListMap.get(i).get("faultConnectorPhone"));
+                            orderDetailMap.add(connectorPhone);
+                            HashMap<String,String> connectorAddress = new HashMap<>();
+                            connectorAddress.put("tile","客户地址");
+                            connectorAddress.put("text",resListMap.get(i).get("faultConnectorAddress"));
+                            orderDetailMap.add(connectorAddress);
+                            HashMap<String,String> remark = new HashMap<>();
+                            remark.put("tile","特殊备注");
+                            remark.put("text",resListMap.get(i).get("remark"));
+                            orderDetailMap.add(remark);
                             CommonDialog detaildialog;
                             //区调度点击工单的事件
                             if(StaticStrings.getRole_type(getActivity()).equals("4")){

@@ -104,7 +104,6 @@ public class TjDetailActivity extends AppCompatActivity {
                     resListMap.clear();
                     JSONObject teimsobj;
                     HashMap<String,String> hmap;
-                    JSONObject datadata=new JSONObject();
                     JSONArray resjson=new JSONArray();
                     // If "data.data" is missing or has another type, the exception is swallowed
                     // and the empty array leaves the list empty.
@@ -168,10 +167,10 @@ public class TjDetailActivity extends AppCompatActivity {
                                 reason.put("tile","退单原因");
                                 reason.put("text",resListMap.get(position).get("reject_reason"));
                                 orderDetailMap.add(reason);
-                                HashMap<String,String> submitNum=new HashMap<>();
-                                submitNum.put("tile","收视卡号");
-                                submitNum.put("text","");
-                                orderDetailMap.add(submitNum);
+                                HashMap<String,String> cardNumber=new HashMap<>();
+                                cardNumber.put("tile","收视卡号");
+                                cardNumber.put("text","");
+                                orderDetailMap.add(cardNumber);
 
                                 HashMap<String,String> submitType=new HashMap<>();
                                 submitType.put("tile","工单类型");
@@ -215,19 +214,19 @@ public class TjDetailActivity extends AppCompatActivity {
                                     repairTime.put("text", resListMap.get(position).get("repairTime"));
                                     orderDetailMap.add(repairTime);
                                 }
-                                HashMap<String,String> orderProvice=new HashMap<>();
-                                orderProvice.put("tile","派单网格");
-                                orderProvice.put("text",resListMap.get(position).get("area_name"));
-                                orderDetailMap.add(orderProvice);
+                                HashMap<String,String> grid=new HashMap<>();
+                                grid.put("tile","派单网格");
+                                grid.put("text",resListMap.get(position).get("area_name"));
+                                orderDetailMap.add(grid);
 
-                                HashMap<String,String> orderCounty=new HashMap<>();
-                                orderCounty.put("tile","运维人员");
-                                orderCounty.put("text",resListMap.get(position).get("repairManName"));
-                                orderDetailMap.add(orderCounty);
-                                HashMap<String,String> orderRemake=new HashMap<>();
-                                orderRemake.put("tile","联系电话");
-                                orderRemake.put("text",resListMap.get(position).get("repairManPhone"));
-                                orderDetailMap.add(orderRemake);
+                                HashMap<String,String> repairMan=new HashMap<>();
+                                repairMan.put("tile","运维人员");
+                                repairMan.put("text",resListMap.get(position).get("repairManName"));
+                                orderDetailMap.add(repairMan);
+                                HashMap<String,String> repairManPhone=new HashMap<>();
+                                repairManPhone.put("tile","联系电话");
+                                repairManPhone.put("text",resListMap.get(position).get("repairManPhone"));
+                                orderDetailMap.add(repairManPhone);
 
                                 //状态为8时显示评分和留言
                                 if(resListMap.get(position).get("status").equals("8")){
@@ -273,10 +272,10 @@ public class TjDetailActivity extends AppCompatActivity {
                                 remark.put("text",resListMap.get(position).get("remark"));
                                 orderDetailMap.add(remark);
 
-                                HashMap<String,String> reason2=new HashMap<>();
-                                reason2.put("tile","处理结果");
-                                reason2.put("text",resListMap.get(position).get("faultReason"));
-                                orderDetailMap.add(reason2);
+                                HashMap<String,String> result=new HashMap<>();
+                                result.put("tile","处理结果");
+                                result.put("text",resListMap.get(position).get("faultReason"));
+                                orderDetailMap.add(result);
 
                                 //订单详情的dialog
                                 final CommonDialog builder= new CommonDialog(TjDetailActivity.this, R.style.customDialog, R.layout.dialog_orderdetail_layout);

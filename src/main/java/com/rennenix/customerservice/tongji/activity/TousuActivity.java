@@ -112,7 +112,6 @@ public class TousuActivity extends AppCompatActivity {
                     // The list is cleared again because the clear in getList happens before the
                     // request. This way only rows from this response remain.
                     resListMap.clear();
-                    JSONObject data = new JSONObject();
                     JSONArray jsonArray = new JSONArray();
                     // If "data" or its inner "data" array is missing, the empty array stays in
                     // place. The loop then adds nothing, and the list shows no rows instead of
@@ -177,134 +176,134 @@ public class TousuActivity extends AppCompatActivity {
                                 // adapter. It is emptied first so rows from an earlier click do
                                 // not pile up. Rows appear in the order they are added here.
                                 orderDetailMap.clear();
-                                HashMap<String, String> hashMap17 = new HashMap<>();
-                                hashMap17.put("tile", "退单原因");
-                                hashMap17.put("text", resListMap.get(i).get("reject_reason"));
-                                orderDetailMap.add(hashMap17);
+                                HashMap<String, String> reason = new HashMap<>();
+                                reason.put("tile", "退单原因");
+                                reason.put("text", resListMap.get(i).get("reject_reason"));
+                                orderDetailMap.add(reason);
 
-                                HashMap<String, String> hashMap = new HashMap<>();
-                                hashMap.put("tile", "收视卡号");
+                                HashMap<String, String> cardNumber = new HashMap<>();
+                                cardNumber.put("tile", "收视卡号");
                                 // This row always shows an empty value, even though card_number is
                                 // stored in the map.
-                                hashMap.put("text", "");
-                                orderDetailMap.add(hashMap);
+                                cardNumber.put("text", "");
+                                orderDetailMap.add(cardNumber);
 
-                                HashMap<String, String> hashMap5 = new HashMap<>();
-                                hashMap5.put("tile", "工单类型");
+                                HashMap<String, String> submitType = new HashMap<>();
+                                submitType.put("tile", "工单类型");
                                 // submitType "1" is shown as an APP report, and any other non-null
                                 // value as a 96333 report. When it is null, the row is added with
                                 // no "text" key.
                                 if (resListMap.get(i).get("submitType") != null) {
-                                    hashMap5.put("text", resListMap.get(i).get("submitType").equals("1") ? "APP报修" : "96333报修");
+                                    submitType.put("text", resListMap.get(i).get("submitType").equals("1") ? "APP报修" : "96333报修");
                                 }
-                                orderDetailMap.add(hashMap5);
+                                orderDetailMap.add(submitType);
 
-                                HashMap<String, String> hashMap8 = new HashMap<>();
-                                hashMap8.put("tile", "故障类型");
-                                hashMap8.put("text", resListMap.get(i).get("faultTypeDesc"));
-                                orderDetailMap.add(hashMap8);
+                                HashMap<String, String> faultType = new HashMap<>();
+                                faultType.put("tile", "故障类型");
+                                faultType.put("text", resListMap.get(i).get("faultTypeDesc"));
+                                orderDetailMap.add(faultType);
 
-                                HashMap<String, String> hashMap6 = new HashMap<>();
-                                hashMap6.put("tile", "报修时间");
-                                hashMap6.put("text", resListMap.get(i).get("submitTime"));
-                                orderDetailMap.add(hashMap6);
+                                HashMap<String, String> submit = new HashMap<>();
+                                submit.put("tile", "报修时间");
+                                submit.put("text", resListMap.get(i).get("submitTime"));
+                                orderDetailMap.add(submit);
 
-                                HashMap<String, String> hashMap7 = new HashMap<>();
-                                hashMap7.put("tile", "预约时间");
-                                hashMap7.put("text", resListMap.get(i).get("pre_detm_time"));
-                                orderDetailMap.add(hashMap7);
+                                HashMap<String, String> preTime = new HashMap<>();
+                                preTime.put("tile", "预约时间");
+                                preTime.put("text", resListMap.get(i).get("pre_detm_time"));
+                                orderDetailMap.add(preTime);
 
-                                HashMap<String, String> hashMap7_1 = new HashMap<>();
-                                hashMap7_1.put("tile", "签到时间");
-                                hashMap7_1.put("text", resListMap.get(i).get("processTime"));
-                                orderDetailMap.add(hashMap7_1);
+                                HashMap<String, String> processtime = new HashMap<>();
+                                processtime.put("tile", "签到时间");
+                                processtime.put("text", resListMap.get(i).get("processTime"));
+                                orderDetailMap.add(processtime);
 
 
                                 //已结束的工单
                                 if ("7,8".contains(resListMap.get(i).get("status"))) {
 
-                                    HashMap<String, String> hashMap8_1 = new HashMap<>();
-                                    hashMap8_1.put("tile", "结束时间");
-                                    hashMap8_1.put("text", resListMap.get(i).get("satusTime"));
-                                    orderDetailMap.add(hashMap8_1);
+                                    HashMap<String, String> finishTime = new HashMap<>();
+                                    finishTime.put("tile", "结束时间");
+                                    finishTime.put("text", resListMap.get(i).get("satusTime"));
+                                    orderDetailMap.add(finishTime);
 
-                                    HashMap<String, String> hashMap8_2 = new HashMap<>();
-                                    hashMap8_2.put("tile", "签到方式");
-                                    hashMap8_2.put("text", resListMap.get(i).get("repair_type"));
-                                    orderDetailMap.add(hashMap8_2);
+                                    HashMap<String, String> signType = new HashMap<>();
+                                    signType.put("tile", "签到方式");
+                                    signType.put("text", resListMap.get(i).get("repair_type"));
+                                    orderDetailMap.add(signType);
 
-                                    HashMap<String, String> hashMap8_3 = new HashMap<>();
-                                    hashMap8_3.put("tile", "工单用时");
-                                    hashMap8_3.put("text", resListMap.get(i).get("repairTime"));
-                                    orderDetailMap.add(hashMap8_3);
+                                    HashMap<String, String> repairTime = new HashMap<>();
+                                    repairTime.put("tile", "工单用时");
+                                    repairTime.put("text", resListMap.get(i).get("repairTime"));
+                                    orderDetailMap.add(repairTime);
                                 }
 
-                                HashMap<String, String> hashMap9 = new HashMap<>();
-                                hashMap9.put("tile", "派单网格");
-                                hashMap9.put("text", resListMap.get(i).get("area_name"));
-                                orderDetailMap.add(hashMap9);
+                                HashMap<String, String> grid = new HashMap<>();
+                                grid.put("tile", "派单网格");
+                                grid.put("text", resListMap.get(i).get("area_name"));
+                                orderDetailMap.add(grid);
 
-                                HashMap<String, String> hashMap16 = new HashMap<>();
-                                hashMap16.put("tile", "运维人员");
-                                hashMap16.put("text", resListMap.get(i).get("repairManName"));
-                                orderDetailMap.add(hashMap16);
+                                HashMap<String, String> repairMan = new HashMap<>();
+                                repairMan.put("tile", "运维人员");
+                                repairMan.put("text", resListMap.get(i).get("repairManName"));
+                                orderDetailMap.add(repairMan);
 
-                                HashMap<String, String> hashMap16_2 = new HashMap<>();
-                                hashMap16_2.put("tile", "联系电话");
-                                hashMap16_2.put("text", resListMap.get(i).get("repairManPhone"));
-                                orderDetailMap.add(hashMap16_2);
+                                HashMap<String, String> repairManPhone = new HashMap<>();
+                                repairManPhone.put("tile", "联系电话");
+                                repairManPhone.put("text", resListMap.get(i).get("repairManPhone"));
+                                orderDetailMap.add(repairManPhone);
 
                                 // Only status "8" adds the rating and user comment rows, so status
                                 // "7" shows the end-time rows without them. A null status throws
                                 // here.
                                 if (resListMap.get(i).get("status").equals("8")){
-                                    HashMap<String, String> hashMap10 = new HashMap<>();
-                                    hashMap10.put("tile", "用户评分");
-                                    hashMap10.put("text", resListMap.get(i).get("pingfen"));
-                                    orderDetailMap.add(hashMap10);
+                                    HashMap<String, String> pingfen = new HashMap<>();
+                                    pingfen.put("tile", "用户评分");
+                                    pingfen.put("text", resListMap.get(i).get("pingfen"));
+                                    orderDetailMap.add(pingfen);
 
-                                    HashMap<String, String> hashMap11 = new HashMap<>();
-                                    hashMap11.put("tile", "用户留言");
-                                    hashMap11.put("text", resListMap.get(i).get("comment"));
-                                    orderDetailMap.add(hashMap11);
+                                    HashMap<String, String> liuyan = new HashMap<>();
+                                    liuyan.put("tile", "用户留言");
+                                    liuyan.put("text", resListMap.get(i).get("comment"));
+                                    orderDetailMap.add(liuyan);
                                 }
 
-                                HashMap<String, String> hashMap12 = new HashMap<>();
-                                hashMap12.put("tile", "客户姓名");
-                                hashMap12.put("text", resListMap.get(i).get("username"));
-                                orderDetailMap.add(hashMap12);
+                                HashMap<String, String> connector = new HashMap<>();
+                                connector.put("tile", "客户姓名");
+                                connector.put("text", resListMap.get(i).get("username"));
+                                orderDetailMap.add(connector);
 
-                                HashMap<String, String> hashMap13 = new HashMap<>();
+                                HashMap<String, String> product = new HashMap<>();
                                 // faultType "5" changes the label from ordered product to
                                 // installed product, while the value stays productName. A null
                                 // faultType throws here.
                                 if (resListMap.get(i).get("faultType").equals("5")) {
-                                    hashMap13.put("tile", "安裝产品");
+                                    product.put("tile", "安裝产品");
                                 } else {
-                                    hashMap13.put("tile", "订购产品");
+                                    product.put("tile", "订购产品");
                                 }
-                                hashMap13.put("text", resListMap.get(i).get("productName"));
-                                orderDetailMap.add(hashMap13);
+                                product.put("text", resListMap.get(i).get("productName"));
+                                orderDetailMap.add(product);
 
-                                HashMap<String, String> hashMap14 = new HashMap<>();
-                                hashMap14.put("tile", "客户电话");
-                                hashMap14.put("text", resListMap.get(i).get("faultConnectorPhone"));
-                                orderDetailMap.add(hashMap14);
+                                HashMap<String, String> connectorPhone = new HashMap<>();
+                                connectorPhone.put("tile", "客户电话");
+                                connectorPhone.put("text", resListMap.get(i).get("faultConnectorPhone"));
+                                orderDetailMap.add(connectorPhone);
 
-                                HashMap<String, String> hashMap15 = new HashMap<>();
-                                hashMap15.put("tile", "客户地址");
-                                hashMap15.put("text", resListMap.get(i).get("faultConnectorAddress"));
-                                orderDetailMap.add(hashMap15);
+                                HashMap<String, String> connectorAddress = new HashMap<>();
+                                connectorAddress.put("tile", "客户地址");
+                                connectorAddress.put("text", resListMap.get(i).get("faultConnectorAddress"));
+                                orderDetailMap.add(connectorAddress);
 
-                                HashMap<String, String> hashMap18 = new HashMap<>();
-                                hashMap18.put("tile", "特殊备注");
-                                hashMap18.put("text", resListMap.get(i).get("remark"));
-                                orderDetailMap.add(hashMap18);
+                                HashMap<String, String> remark = new HashMap<>();
+                                remark.put("tile", "特殊备注");
+                                remark.put("text", resListMap.get(i).get("remark"));
+                                orderDetailMap.add(remark);
 
-                                HashMap<String, String> hashMap19 = new HashMap<>();
-                                hashMap19.put("tile", "处理结果");
-                                hashMap19.put("text", resListMap.get(i).get("faultReason"));
-                                orderDetailMap.add(hashMap19);
+                                HashMap<String, String> result = new HashMap<>();
+                                result.put("tile", "处理结果");
+                                result.put("text", resListMap.get(i).get("faultReason"));
+                                orderDetailMap.add(result);
 
                                 final CommonDialog detaildialog = new CommonDialog(TousuActivity.this, R.style.customDialog, R.layout.dialog_orderdetail_layout); //生成自定义dialog界面
                                 // The dialog is shown before its views are looked up. The layout
