@@ -184,17 +184,17 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         // The view with id username receives the area name and the view with id company receives
-        // the nickname. The ids and variable names are swapped relative to what they display.
-        TextView company = (TextView) findViewById(R.id.username);
-        TextView username = (TextView) findViewById(R.id.company);
-        company.setText(StaticStrings.getAreaname(this));
+        // the nickname.
+        TextView areaname = (TextView) findViewById(R.id.username);
+        TextView nickname = (TextView) findViewById(R.id.company);
+        areaname.setText(StaticStrings.getAreaname(this));
         if(StaticStrings.getRole_type(this).equals("1")){
-            username.setText(StaticStrings.getNickname(this));
+            nickname.setText(StaticStrings.getNickname(this));
         }
         else {
             // Role "1" shows the bare nickname. Role "5" gets the repairman prefix, and every
             // other role gets the dispatcher prefix.
-            username.setText(StaticStrings.getRole_type(this).equals("5")?"维修员_"+StaticStrings.getNickname(this):"调度员_"+StaticStrings.getNickname(this));
+            nickname.setText(StaticStrings.getRole_type(this).equals("5")?"维修员_"+StaticStrings.getNickname(this):"调度员_"+StaticStrings.getNickname(this));
         }
         initFragment(savedInstanceState);
         mTextMessage = (TextView) findViewById(R.id.message);
@@ -524,10 +524,10 @@ public class MainActivity extends AppCompatActivity {
         // On API 23 and above, the location permission is requested while the dialog is already
         // showing. Location updates start only once the user grants it, and no code here reacts to
         // the grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断是否有定位权限。
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkLocationPermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+            if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 showSingPaner(status, savedInstanceState);
                 //请求权限
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1111);

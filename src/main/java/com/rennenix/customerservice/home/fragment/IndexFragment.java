@@ -1143,7 +1143,7 @@ public class IndexFragment extends Fragment {
                                                 // runtime. The first tap only asks for it and
                                                 // returns without calling, so the user has to tap
                                                 // again once it is granted.
-                                                if (Build.VERSION.SDK_INT >= 23) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
                                                         return;
