@@ -57,8 +57,8 @@ public class StartPageActivity extends AppCompatActivity {
                 }
             });
         }
-        // Created before checkVersion() so getAdList() always has a handler; any message, whatever
-        // its what value, triggers the navigation and finishes this activity.
+        // Created before checkVersion() so delayedStart() always has a handler; any message,
+        // whatever its what value, triggers the navigation and finishes this activity.
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -119,7 +119,7 @@ public class StartPageActivity extends AppCompatActivity {
                         if(type.equals("2")){//强制更新
                            cancel.setVisibility(View.GONE);
                        }else if (type.equals("3")){//不更新
-                            getAdList();
+                            delayedStart();
                         }
 
                         tvOk.setOnClickListener(new android.view.View.OnClickListener() {
@@ -142,22 +142,22 @@ public class StartPageActivity extends AppCompatActivity {
                                 dialog.dismiss();
                                 // Type "3" has already queued the navigation when it showed.
                                 if (!type.equals("3")) {
-                                    getAdList();
+                                    delayedStart();
                                 }
                             }
                         });
 
                     }else{
-                        getAdList();
+                        delayedStart();
                     }
                 }else{
-                    getAdList();
+                    delayedStart();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                getAdList();
+                delayedStart();
             }
         });
     }
@@ -165,7 +165,7 @@ public class StartPageActivity extends AppCompatActivity {
     /**
      * Waits 3000 ms before navigating; the message code is not checked by the handler.
      */
-    private void getAdList(){
+    private void delayedStart(){
         handler.sendEmptyMessageDelayed(273, 3000);
     }
 }
