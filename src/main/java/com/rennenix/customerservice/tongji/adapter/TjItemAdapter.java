@@ -97,11 +97,11 @@ public class TjItemAdapter extends BaseAdapter{
             viewHolder.error.setBackgroundColor(Color.GRAY);
             viewHolder.tousu.setBackgroundColor(Color.GRAY);
         }else{
-           viewHolder.area.setBackgroundColor(0xFFCCCCCC);
-            viewHolder.repiar.setBackgroundColor(0xFFCCCCCC);
-            viewHolder.install.setBackgroundColor(0xFFCCCCCC);
-            viewHolder.error.setBackgroundColor(0xFFCCCCCC);
-            viewHolder.tousu.setBackgroundColor(0xFFCCCCCC);
+           viewHolder.area.setBackgroundColor(Color.LTGRAY);
+            viewHolder.repiar.setBackgroundColor(Color.LTGRAY);
+            viewHolder.install.setBackgroundColor(Color.LTGRAY);
+            viewHolder.error.setBackgroundColor(Color.LTGRAY);
+            viewHolder.tousu.setBackgroundColor(Color.LTGRAY);
         }
         // A key missing from the map yields null, which leaves the cell blank.
         viewHolder.area.setText(carditem.get("areaName"));
