@@ -112,26 +112,26 @@ public class IndexFragment extends Fragment {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem relayItem = new SwipeMenuItem(
+                SwipeMenuItem delayItem = new SwipeMenuItem(
                         getActivity());
                 // Role-5 swipe items: index 0 is the delay item (红), index 1 is the reject item.
                 // onMenuItemClick switches on these same indices.
-                relayItem.setBackground(new ColorDrawable(Color.parseColor("#E51C23")));
-                relayItem.setWidth(220);
-                relayItem.setTitle("延期");
-                relayItem.setTitleColor(Color.parseColor("#ffffff"));
-                relayItem.setTitleSize(16);
-                relayItem.setIcon(R.drawable.clock);
-                menu.addMenuItem(relayItem);
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                delayItem.setBackground(new ColorDrawable(Color.parseColor("#E51C23")));
+                delayItem.setWidth(220);
+                delayItem.setTitle("延期");
+                delayItem.setTitleColor(Color.parseColor("#ffffff"));
+                delayItem.setTitleSize(16);
+                delayItem.setIcon(R.drawable.clock);
+                menu.addMenuItem(delayItem);
+                SwipeMenuItem rejectItem = new SwipeMenuItem(
                         getActivity());
-                openItem.setBackground(new ColorDrawable(Color.parseColor("#FF9800")));
-                openItem.setWidth(220);
-                openItem.setTitle("退单");
-                openItem.setTitleColor(Color.parseColor("#ffffff"));
-                openItem.setTitleSize(16);
-                openItem.setIcon(R.drawable.del);
-                menu.addMenuItem(openItem);
+                rejectItem.setBackground(new ColorDrawable(Color.parseColor("#FF9800")));
+                rejectItem.setWidth(220);
+                rejectItem.setTitle("退单");
+                rejectItem.setTitleColor(Color.parseColor("#ffffff"));
+                rejectItem.setTitleSize(16);
+                rejectItem.setIcon(R.drawable.del);
+                menu.addMenuItem(rejectItem);
             }
         };
         //角色5显示滑动菜单
@@ -147,27 +147,27 @@ public class IndexFragment extends Fragment {
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        final HashMap<String,String>  rejectdata = resListMap.get(position) ;
+                        final HashMap<String,String>  delaydata = resListMap.get(position) ;
                         // The comparison is on strings, so it is lexicographic. "4" and "6" come
                         // before "7", and so do "10" and "-10" because their first character sorts
                         // lower. "8" comes after and is refused.
-                        if(rejectdata.get("status").compareTo("7") < 0){
+                        if(delaydata.get("status").compareTo("7") < 0){
                             final CommonDialog dialog = new CommonDialog(getActivity(),R.style.customDialog,R.layout.dialog_delay_order_layout);
                             dialog.show();
                             TextView ordernums = (TextView) dialog.findViewById(R.id.ordernums);
-                            ordernums.setText("工单编号："+rejectdata.get("order_num"));
+                            ordernums.setText("工单编号："+delaydata.get("order_num"));
                             TextView reporttime = (TextView) dialog.findViewById(R.id.reporttime);
-                            reporttime.setText("报修时间："+rejectdata.get("submitTime"));
+                            reporttime.setText("报修时间："+delaydata.get("submitTime"));
                             TextView releasetime = (TextView) dialog.findViewById(R.id.releasetime);
                             releasetime.setText("工单时限：24小时");
                             TextView faulttype = (TextView) dialog.findViewById(R.id.faulttype);
-                            faulttype.setText("故障类型："+rejectdata.get("faultTypeDesc"));
+                            faulttype.setText("故障类型："+delaydata.get("faultTypeDesc"));
                             TextView status = (TextView) dialog.findViewById(R.id.status);
-                            status.setText("服务状态："+ resListMap.get(position).get("status_des")+"("+rejectdata.get("repairManName")+")");
+                            status.setText("服务状态："+ resListMap.get(position).get("status_des")+"("+delaydata.get("repairManName")+")");
                             final EditText reason = (EditText) dialog.findViewById(R.id.reason);
                             final Spinner hours = (Spinner) dialog.findViewById(R.id.hours);
-                            Button reject = (Button) dialog.findViewById(R.id.delay);
-                            reject.setOnClickListener(new View.OnClickListener() {
+                            Button delay = (Button) dialog.findViewById(R.id.delay);
+                            delay.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if(reason.getText().toString().length() == 0){
@@ -179,7 +179,7 @@ public class IndexFragment extends Fragment {
                                             // The unit is stripped so that only the number is
                                             // sent. For example, "24小时" becomes "24".
                                             String selectHour = hours.getSelectedItem().toString().replaceAll("小时","");
-                                            delayorder(rejectdata.get("id"),reason.getText().toString(),selectHour,dialog );
+                                            delayorder(delaydata.get("id"),reason.getText().toString(),selectHour,dialog );
                                         }
 
                                     }
@@ -810,13 +810,12 @@ public class IndexFragment extends Fragment {
                                                 selectnote.setVisibility(View.VISIBLE);
                                                 ListView gridList = (ListView)IndexFragment.this.dialog.findViewById(R.id.gridlist);
                                                 final String[] grid_code = {""};
-                                                final TextView finalSelectnote = selectnote;
                                                 getGirdList(StaticStrings.getArea_code(getActivity()), gridList, new AdapterView.OnItemClickListener() {
                                                     @Override
                                                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                                         grid_code[0] = gridListMap.get(i).get("grid_code");
                                                         currentAdeName = gridListMap.get(i).get("gridName");
-                                                        finalSelectnote.setText("已选择："+ currentAdeName);
+                                                        selectnote.setText("已选择："+ currentAdeName);
 
                                                     }
                                                 });
@@ -923,12 +922,11 @@ public class IndexFragment extends Fragment {
                                             currentPerson = "";
                                             final String[] gridcode = {""};
                                             final String[] gridnames = {""};
-                                            final CommonDialog finalDetaildialog = detaildialog;
                                             getGirdList(StaticStrings.getArea_code(getActivity()),areaList,new AdapterView.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                                    ListView personList = (ListView)finalDetaildialog.findViewById(R.id.personlist);
-                                                    TextView personname = (TextView)finalDetaildialog.findViewById(R.id.personname);
+                                                    ListView personList = (ListView)detaildialog.findViewById(R.id.personlist);
+                                                    TextView personname = (TextView)detaildialog.findViewById(R.id.personname);
                                                      gridname.setText("已选择："+gridListMap.get(i).get("gridName"));
                                                     perstonLayout.setVisibility(View.VISIBLE);
                                                     gridLayout.setVisibility(View.GONE);
@@ -942,11 +940,10 @@ public class IndexFragment extends Fragment {
                                             backorder.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    finalDetaildialog.dismiss();
+                                                    detaildialog.dismiss();
                                                 }
                                             });
                                             Button processorder = (Button)detaildialog.findViewById(R.id.processorder);
-                                            final CommonDialog finalDetaildialog1 = detaildialog;
                                             processorder.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
@@ -955,7 +952,7 @@ public class IndexFragment extends Fragment {
                                                     // person is tapped. They are cleared when this
                                                     // dialog opens.
                                                     if(currentPerson.length() > 0){
-                                                        finalDetaildialog1.dismiss();
+                                                        detaildialog.dismiss();
                                                         processorder(currentFaultId,currentPerson,currentPersonName,gridnames[0]);
                                                     }else{
                                                         Toast.makeText(getActivity(),"请选择维修人员",Toast.LENGTH_SHORT).show();
@@ -1018,11 +1015,10 @@ public class IndexFragment extends Fragment {
                                                 finalDetaildialog.dismiss();
                                             }
                                         });
-                                        final CommonDialog finalDetaildialog2 = detaildialog;
                                         processorder.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                finalDetaildialog2.dismiss();
+                                                finalDetaildialog.dismiss();
                                                 dialog = new CommonDialog(getActivity(),R.style.customDialog,R.layout.dialog_cityprocessorder_layout );
                                                 dialog.show();
                                                 ListView gridList = (ListView)dialog.findViewById(R.id.gridlist);
@@ -1071,11 +1067,11 @@ public class IndexFragment extends Fragment {
                                         backorder.setVisibility(View.GONE);
                                         processorder.setVisibility(View.GONE);
                                         backordercenter.setVisibility(View.VISIBLE);
-                                        final CommonDialog finalDetaildialog1 = detaildialog;
+                                        final CommonDialog finalDetaildialog = detaildialog;
                                         backordercenter.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                finalDetaildialog1.dismiss();
+                                                finalDetaildialog.dismiss();
                                             }
                                         });
                                     }
@@ -1650,8 +1646,7 @@ public class IndexFragment extends Fragment {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            String areaCode = areaChildListMap.get(i).get("areaCode");
-                            currendAreacode  = areaCode;
+                            currendAreacode = areaChildListMap.get(i).get("areaCode");
                             selecter.setText("已选择："+areaChildListMap.get(i).get("areaName"));
                             currentAdeName = areaChildListMap.get(i).get("areaName");
                         }
@@ -1693,8 +1688,7 @@ public class IndexFragment extends Fragment {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            String uid = personListMap.get(i).get("uid");
-                            currentPerson = uid;
+                            currentPerson = personListMap.get(i).get("uid");
                             currentPersonName = personListMap.get(i).get("nickname");
                             selecter.setText("已选择："+personListMap.get(i).get("nickname"));
                         }
