@@ -114,8 +114,8 @@ public class TjFragment extends Fragment {
                 // The sTime computed here is replaced when getList stores the month bounds from
                 // getCurrentMonth.
                 sTime =  DateUtil.getNextDay(eTime,"-30");
-                String[] monthtype = DateUtil.getCurrentMonth().split(",");
-                getList(monthtype[0],monthtype[1]);
+                String[] monthtimearea = DateUtil.getCurrentMonth().split(",");
+                getList(monthtimearea[0],monthtimearea[1]);
             }
         });
         ymonth.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +131,8 @@ public class TjFragment extends Fragment {
                 week.setTextColor(Color.BLACK);
                 eTime= DateUtil.getCurrentDate();
                 StaticStrings.currentTimeArea=3;
-                String[] monthtype = DateUtil.getCurrentYearRegion().split(",");
-                getList(monthtype[0],monthtype[1]);
+                String[] yeartimearea = DateUtil.getCurrentYearRegion().split(",");
+                getList(yeartimearea[0],yeartimearea[1]);
             }
         });
 
