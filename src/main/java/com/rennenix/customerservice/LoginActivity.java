@@ -17,15 +17,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.rennenix.customerservice.commonviews.CommonDialog;
 import com.rennenix.customerservice.utils.HttpRequestUtils;
 import com.rennenix.customerservice.utils.StaticStrings;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public class LoginActivity extends AppCompatActivity {
     private EditText denglu_mima,denglu_phonenum;
@@ -149,9 +145,6 @@ public class LoginActivity extends AppCompatActivity {
 
     private void userLogin(String username,String userpass){
 
-        List<String> htmlimagelist=new ArrayList<>();
-        AsyncHttpClient client = new AsyncHttpClient();//创建异步请求的客户端对象
-        RequestParams params = new RequestParams();//创建请求内容对象
         HashMap<String,String> paramsmap=new HashMap<>();
         paramsmap.put("username", username);
         paramsmap.put("userpwd", userpass);
