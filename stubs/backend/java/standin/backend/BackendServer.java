@@ -1,10 +1,10 @@
 /*
  * Stand-in for the backend HTTP server of the customer-service app (StaticStrings.GSYS_SERVICE),
- * which cannot be had here. It serves the 27 paths of shared/backend.md from in-memory state
+ * which cannot be had here. It serves the 27 paths the app calls from in-memory state
  * loaded from /standin/backend/seed.json: login checks the password, lists filter by role, tab
  * and user or area, actions move an order through its life cycle, and every figure is counted
  * from the orders of the asked date range. Envelope: {"status":"200","messsage":...,"data":...}.
- * sign and token are not checked (DESIGN.md §8).
+ * sign and token are not checked.
  */
 package standin.backend;
 
@@ -54,7 +54,7 @@ public class BackendServer {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     static final DateTimeFormatter COMPACT = DateTimeFormatter.ofPattern("yyyyMMdd");
 
-    /** Status texts kept in status_des (backend.md §4.1). */
+    /** Status texts kept in status_des. */
     static final Map<String, String> STATUS_DES = new HashMap<>();
     static {
         String[] s = {"0", "待分配", "3", "待接单", "4", "待服务", "5", "已预约", "6", "服务中",
@@ -614,7 +614,7 @@ public class BackendServer {
         return a;
     }
 
-    // ---- list filters (backend.md §4.2) ----
+    // ---- list filters ----
 
     /** Role 5: tab 1 "4" (own 4s and the 3s of the grid), tab 2 "yiyuyue" (5, 6), tabs 3/4 "7"/"8". */
     static Predicate<JSONObject> repairmanTab(String uid, String grid, String status) {
@@ -667,7 +667,7 @@ public class BackendServer {
         return t;
     }
 
-    // ---- statistics (backend.md §4.3) ----
+    // ---- statistics ----
 
     static boolean inRange(JSONObject o, LocalDate from, LocalDate to) {
         LocalDate d = day(s(o, "submitTime"));
@@ -865,7 +865,7 @@ public class BackendServer {
         return ok("", a);
     }
 
-    /** Always 200 with an array, even for the app's prompt text (backend.md #12). */
+    /** Always 200 with an array, even for the app's prompt text. */
     static JSONObject faultReasons(Map<String, String> p) {
         String type = p(p, "faulttype");
         JSONArray a = new JSONArray();
@@ -999,7 +999,7 @@ public class BackendServer {
         return ok("", d);
     }
 
-    // ---- handlers: actions (backend.md §4.1) ----
+    // ---- handlers: actions ----
 
     static String stateText(JSONObject o) {
         return "工单当前状态为“" + s(o, "status_des") + "”，";

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10: the district dispatcher (role 4) transfers orders to other districts and dispatches them to
- * grids or repairmen; J11: the city dispatcher (role 3) gives them to its districts.
+ * The district dispatcher (role 4) transfers orders to other districts and dispatches them to
+ * grids or repairmen; the city dispatcher (role 3) gives them to its districts.
  */
 public class DispatcherTest extends BackendTestCase {
 
@@ -236,7 +236,7 @@ public class DispatcherTest extends BackendTestCase {
     }
 
     /**
-     * J11: an order of tab 1 goes to the chosen district; its card number can be copied. The next
+     * An order of tab 1 goes to the chosen district; its card number can be copied. The next
      * order's dialog starts with no district chosen.
      */
     @Test

@@ -47,7 +47,7 @@ public class IndexFragmentTest extends BackendTestCase {
     private View root;
     private ListView list;
 
-    /** Logs in a user already on duty (J6) and shows the home tab with its first list. */
+    /** Logs in a user already on duty and shows the home tab with its first list. */
     private void open(String user) {
         StaticStrings.setSign_status(context, "1");
         main = login(user, "123456");
@@ -123,7 +123,7 @@ public class IndexFragmentTest extends BackendTestCase {
         return BackendServer.order(id).getString("status");
     }
 
-    // J8: each role's four tabs list the orders of their statuses, with counts and highlight.
+    // Each role's four tabs list the orders of their statuses, with counts and highlight.
     @Test
     public void tabsListTheirOrdersWithTheirCounts() {
         int[][] tabs = {{R.id.daifuwunum, R.id.daifuwunum}, {R.id.yiyuyuelayout, R.id.yiyuyuenum},
@@ -167,7 +167,7 @@ public class IndexFragmentTest extends BackendTestCase {
         assertTrue(list.getChildCount() > 0);
     }
 
-    // J9: a state-3 order opens the grab dialog with its details; 抢单 takes it, or says it failed.
+    // A state-3 order opens the grab dialog with its details; 抢单 takes it, or says it failed.
     @Test
     public void grabTakesAnOrderOfTheGrid() {
         open("13800000005");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: TjDetailActivity (complaints) and TousuActivity (poor ratings), opened from the figures. */
+/** TjDetailActivity (complaints) and TousuActivity (poor ratings), opened from the figures. */
 public class ComplaintListsTest extends BackendTestCase {
 
     private static final String FIGURES = "/fault/getprovincetj";
